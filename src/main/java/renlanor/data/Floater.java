@@ -1,0 +1,5 @@
+package renlanor.data;
+
+public interface Floater<T> {
+	public void progress(T entity);
+}

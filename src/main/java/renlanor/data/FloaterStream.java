@@ -1,0 +1,6 @@
+package renlanor.data;
+
+public interface FloaterStream<T> {
+	public void add(Floater<T> floater);
+	public void start();
+}

@@ -1,0 +1,49 @@
+package renlanor.mybatis.data.impl;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PageResult extends HashMap {
+
+    private static final long serialVersionUID = -1178966562947628620L;
+
+    public PageResult(Object page) {
+        if (page != null && page instanceof PageImpl) {
+            PageImpl pageData = (PageImpl) page;
+
+            if (pageData.size() < 1) {
+                put("content", page);
+            } else {
+                put("content", page);
+                put("pageable", generatePageable((PageImpl) page));
+            }
+        } else {
+            put("content", page);
+        }
+    }
+
+    private Map generatePageable(PageImpl page) {
+        Map pageable = new HashMap();
+        int size = page.getPageable().getPageSize();
+        int p = page.getPageable().getPageNumber();
+        int endPage = getTotalPages(page.getTotal(), size);
+
+        pageable.put("total", page.getTotal());
+        pageable.put("endPage", endPage);
+        pageable.put("start", p * size - (size - 1));
+        pageable.put("end", getSmaller(page.getTotal(), p * size));
+
+        return pageable;
+    }
+
+    private int getTotalPages(long total, int size) {
+        return size == 0 ? 1 : (int) Math.ceil((double) total / (double) size);
+    }
+
+    private long getSmaller(long v1, long v2) {
+        if (v1 < v2) {
+            return v1;
+        }
+        return v2;
+    }
+}

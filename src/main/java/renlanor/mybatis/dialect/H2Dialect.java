@@ -1,0 +1,18 @@
+package renlanor.mybatis.dialect;
+
+public class H2Dialect extends AbstractDialect {
+
+    @Override
+    public String getPageString(String sql, int offset, int pageSize) {
+        return new StringBuilder(sql.length() + 40).append(sql).append(
+                offset > 0
+                        ? " limit " + pageSize + " offset " + offset
+                        : " limit " + pageSize
+        ).toString();
+    }
+
+    @Override
+    public boolean isPageable() {
+        return true;
+    }
+}

@@ -1,0 +1,215 @@
+package renlanor.mybatis.plugin.page.interceptor;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import org.apache.ibatis.binding.MapperMethod;
+import org.apache.ibatis.executor.Executor;
+import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.plugin.Interceptor;
+import org.apache.ibatis.plugin.Intercepts;
+import org.apache.ibatis.plugin.Invocation;
+import org.apache.ibatis.plugin.Plugin;
+import org.apache.ibatis.plugin.Signature;
+import org.apache.ibatis.session.ResultHandler;
+import org.apache.ibatis.session.RowBounds;
+
+import renlanor.mybatis.data.PageRequest;
+import renlanor.mybatis.data.Pageable;
+import renlanor.mybatis.dialect.Dialect;
+import renlanor.mybatis.plugin.page.strategy.AutoPagingQueryStrategy;
+import renlanor.mybatis.plugin.page.strategy.ManualPagingQueryStrategy;
+import renlanor.mybatis.plugin.page.strategy.PagingQueryStrategy;
+
+@Intercepts({
+	@Signature(
+		type = Executor.class, 
+		method = "query", 
+		args = {MappedStatement.class, Object.class, RowBounds.class, ResultHandler.class}
+	)
+})
+public class PageInterceptor implements Interceptor {
+	PagingQueryStrategy pagingQueryStrategy[] = {
+			new ManualPagingQueryStrategy(),
+			new AutoPagingQueryStrategy()
+	};
+
+	Dialect dialect;
+	
+	String pageableKey;
+	
+	String pageableQuery;
+	
+	public Dialect getDialect() {
+		return dialect;
+	}
+
+	public void setDialect(Dialect dialect) {
+		this.dialect = dialect;
+	}
+
+	public String getPageableKey() {
+		return pageableKey;
+	}
+
+	public void setPageableKey(String pageableKey) {
+		this.pageableKey = pageableKey;
+	}
+	
+	public String getPageableQuery() {
+		return pageableQuery;
+	}
+
+	public void setPageableQuery(String pageableQuery) {
+		this.pageableQuery = pageableQuery;
+	}
+
+	private Object queryPage(Invocation invocation) throws Exception {
+		PagingQueryStrategy pagingQueryStrategy = queryStrategyProvider(getParameter(invocation));
+		
+		if ( pagingQueryStrategy != null )
+			return pagingQueryStrategy.queryPage(invocation);
+		
+		return null;
+	}
+	
+	private List<Object> querySort(Invocation invocation) throws InvocationTargetException, IllegalAccessException {
+		return null;
+	}
+	
+	@Override
+	public Object intercept(Invocation invocation) throws Throwable {		
+        Object pageResult = queryPage(invocation);
+        if ( pageResult != null )					
+        	return pageResult;
+        
+        List<Object> sortResult = querySort(invocation);
+        if ( sortResult != null )
+        	return sortResult;
+		
+        Object result = invocation.proceed();
+        
+        return result;
+	}
+
+	@Override
+	public Object plugin(Object target) {
+		return Plugin.wrap(target, this);
+	}
+
+	@Override	
+	public void setProperties(Properties properties) {		
+		String dialectClass = properties.getProperty("dialectClass");
+		String pageableKey = properties.getProperty("pageableKey");
+		String pageableQuery = properties.getProperty("pageableQuery");
+		
+		try {
+			setDialect((Dialect) Class.forName(dialectClass).newInstance());
+		} catch (InstantiationException e) {
+			e.printStackTrace();
+			
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+			
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+		} 
+		
+		setPageableKey(pageableKey);
+		
+		setPageableQuery(pageableQuery);
+	}
+	
+	@SuppressWarnings("all")
+	private Object getParameter(Invocation invocation) {
+		Object queryArgs[] = invocation.getArgs();
+        Object parameter = queryArgs[1];
+        
+        return parameter;
+	}
+	
+	@SuppressWarnings("all")
+	private PagingQueryStrategy queryStrategyProvider(Object parameter) {
+		PagingQueryStrategy _pagingQueryStrategy = null;
+		
+		Pageable pageable = findPageableParameter(parameter);
+		
+		if ( pageable != null ) {
+			
+			if ( "manual".equals(pageableQuery) ) {
+				_pagingQueryStrategy = pagingQueryStrategy[0];
+				
+			} else {
+				
+				if ( pageable.getManualQuery() ) {
+					_pagingQueryStrategy = pagingQueryStrategy[0];
+					
+				} else {
+					_pagingQueryStrategy = pagingQueryStrategy[1];
+					
+				}
+				
+			}
+			
+			_pagingQueryStrategy.setDialect(getDialect());
+			_pagingQueryStrategy.setPageable(pageable);
+			_pagingQueryStrategy.setPageableKey(getPageableKey());
+			
+			return _pagingQueryStrategy;
+		}
+		
+		return null;
+	}
+	
+	@SuppressWarnings("all")
+	public Pageable findPageableParameter(Object pageable) {
+		Pageable param = null;
+		Object parmObject = null;
+		String key = null;
+		String pageableKey = null;
+		Map paramMap = null;
+		
+		if ( pageable != null ) {
+			
+			if ( pageable instanceof MapperMethod.ParamMap ){
+				paramMap = (Map) pageable;
+				
+			} else {
+				return param;	// Pageable is null
+				
+			}
+			
+			Iterator<Object> iter = paramMap.keySet().iterator();
+			pageableKey = getPageableKey();
+			
+			while ( iter.hasNext() ){
+				key = (String) iter.next();
+				parmObject = paramMap.get(key);					
+
+				if ( parmObject instanceof Pageable ) {
+					param = (Pageable) parmObject;
+					
+					break;
+				} else if ( parmObject instanceof Map ) {
+					if ( pageableKey != null && ((Map)parmObject).containsKey(pageableKey)) {
+						Map pageableMap = (Map) ((Map)parmObject).get(pageableKey);
+						
+						param = new PageRequest((Integer)pageableMap.get("page"), (Integer)pageableMap.get("size"), 
+												(Integer)pageableMap.get("start"), (Integer)pageableMap.get("end"));
+						
+						if ( pageableMap.containsKey("manualQuery") ) {
+							param.setManualQuery((Boolean)pageableMap.get("manualQuery"));
+						}
+						
+						break;
+					}
+				}
+			}
+		}
+		
+		return param;
+	}
+}
