@@ -5,8 +5,8 @@ public class H2Dialect extends AbstractDialect {
     @Override
     public String getPageString(String sql, int offset, int pageSize) {
         return new StringBuilder(sql.length() + 40).append(sql).append(
-                offset > 0
-                        ? " limit " + pageSize + " offset " + offset
+                offset > 1
+                        ? " limit " + (pageSize - offset + 1) + " offset " + (offset - 1)
                         : " limit " + pageSize
         ).toString();
     }

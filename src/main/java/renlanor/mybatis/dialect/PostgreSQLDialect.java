@@ -7,7 +7,7 @@ public class PostgreSQLDialect extends AbstractDialect {
         final int reviseStart = start - 1;
         return new StringBuilder(sql.length() + 20).
                 append(sql).
-                append(reviseStart > 0 ? " limit " + end + " offset " + reviseStart : " limit " + end).
+                append(reviseStart > 0 ? " limit " + (end - reviseStart) + " offset " + reviseStart : " limit " + end).
                 toString();
     }
 

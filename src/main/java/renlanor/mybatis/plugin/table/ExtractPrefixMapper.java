@@ -17,7 +17,7 @@ import renlanor.mybatis.plugin.table.strategy.resolver.PrefixTableNameResolver;
 public class ExtractPrefixMapper {
 	private final String MAPPER = "mapper";
 	private final String MAPPERS = "mappers";
-	private static final String TABLE_NAME_PREFIX = "@SMARTSUTE_TABLE_PREFIX@";
+	private static final String TABLE_NAME_PREFIX = "@RENLANOR_TABLE_PREFIX@";
 	
 	// 오라클 힌트의 시작/끝 토큰 정의
 	private static final String TOKEN_ORACLE_HINT_START = "/*";

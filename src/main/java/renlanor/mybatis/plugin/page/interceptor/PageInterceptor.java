@@ -8,6 +8,7 @@ import java.util.Properties;
 
 import org.apache.ibatis.binding.MapperMethod;
 import org.apache.ibatis.executor.Executor;
+import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.plugin.Interceptor;
 import org.apache.ibatis.plugin.Intercepts;
@@ -19,10 +20,12 @@ import org.apache.ibatis.session.RowBounds;
 
 import renlanor.mybatis.data.PageRequest;
 import renlanor.mybatis.data.Pageable;
+import renlanor.mybatis.data.Sort;
 import renlanor.mybatis.dialect.Dialect;
 import renlanor.mybatis.plugin.page.strategy.AutoPagingQueryStrategy;
 import renlanor.mybatis.plugin.page.strategy.ManualPagingQueryStrategy;
 import renlanor.mybatis.plugin.page.strategy.PagingQueryStrategy;
+import renlanor.mybatis.plugin.util.CloneMappedStatement;
 
 @Intercepts({
 	@Signature(
@@ -31,7 +34,7 @@ import renlanor.mybatis.plugin.page.strategy.PagingQueryStrategy;
 		args = {MappedStatement.class, Object.class, RowBounds.class, ResultHandler.class}
 	)
 })
-public class PageInterceptor implements Interceptor {
+public class PageInterceptor extends CloneMappedStatement implements Interceptor {
 	PagingQueryStrategy pagingQueryStrategy[] = {
 			new ManualPagingQueryStrategy(),
 			new AutoPagingQueryStrategy()
@@ -76,7 +79,25 @@ public class PageInterceptor implements Interceptor {
 		return null;
 	}
 	
+	@SuppressWarnings("all")
 	private List<Object> querySort(Invocation invocation) throws InvocationTargetException, IllegalAccessException {
+		Object parameter = getParameter(invocation);
+		
+		if ( parameter instanceof MapperMethod.ParamMap ) {
+			for ( Object parmObject : ((Map) parameter).values() ) {
+				if ( parmObject instanceof Sort ) {
+					Object queryArgs[] = invocation.getArgs();
+					MappedStatement ms = (MappedStatement) queryArgs[0];
+					BoundSql boundSql = ms.getBoundSql(parameter);
+					String sql = dialect.getSortString(boundSql.getSql(), (Sort) parmObject);
+					
+					queryArgs[0] = copyFromMappedStatement(ms, new BoundSqlSqlSource(copyFromBoundSql(ms, boundSql, sql)));
+					
+					return (List<Object>) invocation.proceed();
+				}
+			}
+		}
+		
 		return null;
 	}
 	

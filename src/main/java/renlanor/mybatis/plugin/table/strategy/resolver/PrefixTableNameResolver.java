@@ -22,7 +22,7 @@ public class PrefixTableNameResolver extends ParseTableNameResolver {
             }
             Pattern pattern = null;
             try {
-                pattern = Pattern.compile("\\s+" + tableName);
+                pattern = Pattern.compile("\\s+" + tableName + "(?!\\w)");
             } catch (Exception e) {
                 System.out.println("[ERROR] tableName : " + tableName);
                 e.printStackTrace();

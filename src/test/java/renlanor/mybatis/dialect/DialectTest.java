@@ -1,0 +1,61 @@
+package renlanor.mybatis.dialect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import renlanor.Printed;
+
+public class DialectTest {
+
+	private static final String SQL = "SELECT ID, NAME FROM ITEM ORDER BY ID";
+
+	private static List<Integer> ids(Connection connection, String sql) throws Exception {
+		List<Integer> ids = new ArrayList<Integer>();
+		try (ResultSet rs = connection.createStatement().executeQuery(sql)) {
+			while (rs.next()) {
+				ids.add(rs.getInt(1));
+			}
+		}
+		return ids;
+	}
+
+	/** page 2 of 10 rows is rows 11 to 20, and the count is 25, run on H2 in each dialect's mode */
+	@Test
+	public void pageAndCountSqlRunOnH2InEachMode() throws Exception {
+		Object[][] cases = {
+				{ new H2Dialect(), "REGULAR" },
+				{ new MySQLDialect(), "MySQL" },
+				{ new PostgreSQLDialect(), "PostgreSQL" },
+				{ new OracleDialect(), "Oracle" },
+				{ new SAPHanaDialect(), "REGULAR" },
+				{ new SQLServer2005Dialect(), "MSSQLServer" },
+				{ new SQLServer2012Dialect(), "MSSQLServer" } };
+		for (Object[] c : cases) {
+			Dialect dialect = (Dialect) c[0];
+			try (Connection connection = DriverManager.getConnection("jdbc:h2:mem:;MODE=" + c[1])) {
+				connection.createStatement().execute("RUNSCRIPT FROM 'classpath:schema.sql'");
+				String name = dialect.getClass().getSimpleName();
+				assertEquals(name, Arrays.asList(11, 12, 13, 14, 15, 16, 17, 18, 19, 20), ids(connection, dialect.getPageString(SQL, 11, 20)));
+				assertEquals(name, Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), ids(connection, dialect.getPageString(SQL, 1, 10)));
+				assertEquals(name, Arrays.asList(25), ids(connection, dialect.getCountString(SQL)));
+			}
+		}
+	}
+
+	@Test
+	public void sqlServer2005MainPrintsCountAndPageStatements() throws Exception {
+		String printed = Printed.by(() -> SQLServer2005Dialect.main(new String[0]));
+		assertTrue(printed.startsWith("SELECT COUNT(1) FROM ("));
+		assertTrue(printed.contains("WITH TMP_PAGING AS (SELECT  DISTINCT TOP 100 PERCENT"));
+		assertTrue(printed.contains("WHERE __row_number__ BETWEEN 2 AND 50 ORDER BY __row_number__"));
+	}
+}
