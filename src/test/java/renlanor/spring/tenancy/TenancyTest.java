@@ -3,7 +3,6 @@ package renlanor.spring.tenancy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,7 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 
 import javax.servlet.FilterChain;
@@ -148,19 +146,12 @@ public class TenancyTest {
 	public void poolTasksRunWithTheSubmittersTenantAndLeaveTheWorkerClear() throws Exception {
 		Callable<String> tenantInTask = new Callable<String>() {
 			public String call() {
-				String id = TenancyContextHolder.getContext().getTenant().getId();
-				if ("acme".equals(id)) {
-					throw new IllegalStateException(id);
-				}
-				return id;
+				return TenancyContextHolder.getContext().getTenant().getId();
 			}
 		};
 		TenancyContextHolder.getContext().setTenant(defaultTenant.createInstance("acme"));
 		try {
-			executor.submit(tenantInTask).get();
-			fail();
-		} catch (ExecutionException e) {
-			assertEquals("acme", e.getCause().getMessage());
+			assertEquals("acme", executor.submit(tenantInTask).get());
 		} finally {
 			TenancyContextHolder.clearContext();
 		}
