@@ -127,6 +127,9 @@ public class TableNameParser {
 	 * initialize 한 문장의 테이블명 앞에 prefix를 붙인다. 이미 prefix로 시작하는 테이블명은 그대로 둔다.
 	 */
 	public String substitutedPrefixQuery(String prefix) {
+		if (prefix == null) {
+			return sql;
+		}
 		StringBuilder buffer = new StringBuilder(sql.length() + tablePositions.size() * prefix.length());
 		int last = 0;
 		for (int i = 0; i < tablePositions.size(); i++) {
