@@ -24,7 +24,7 @@ public class AutoPagingQueryStrategy extends AbstractPagingQueryStrategy {
 		Pageable pageable = getPageable();
 
 		// 방언이 페이징을 지원하지 않으면 원래 질의를 그대로 실행한다.
-		if ( pageable == null || !dialect.isPageable() )
+		if ( !dialect.isPageable() )
 			return null;
 
 		BoundSql boundSql = ms.getBoundSql(parameter);
