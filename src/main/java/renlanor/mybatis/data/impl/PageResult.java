@@ -26,7 +26,7 @@ public class PageResult extends HashMap {
         Map pageable = new HashMap();
         int size = page.getPageable().getPageSize();
         int p = page.getPageable().getPageNumber();
-        int endPage = getTotalPages(page.getTotal(), size);
+        int endPage = page.getTotalPages();
 
         pageable.put("total", page.getTotal());
         pageable.put("endPage", endPage);
@@ -34,10 +34,6 @@ public class PageResult extends HashMap {
         pageable.put("end", getSmaller(page.getTotal(), p * size));
 
         return pageable;
-    }
-
-    private int getTotalPages(long total, int size) {
-        return size == 0 ? 1 : (int) Math.ceil((double) total / (double) size);
     }
 
     private long getSmaller(long v1, long v2) {

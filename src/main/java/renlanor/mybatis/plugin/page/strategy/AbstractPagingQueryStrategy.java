@@ -39,6 +39,18 @@ public abstract class AbstractPagingQueryStrategy extends CloneMappedStatement i
 		}
 	}
 
+	/**
+	 * 질의문의 SQL에서 앞뒤 공백과 마지막의 세미콜론을 제거한다.
+	 */
+	protected String querySql(BoundSql boundSql) {
+		StringBuilder bufferSql = new StringBuilder(boundSql.getSql().trim());
+
+		if ( bufferSql.lastIndexOf(";") == bufferSql.length()-1 )
+			bufferSql.deleteCharAt(bufferSql.length()-1);
+
+		return bufferSql.toString();
+	}
+
 	@Override
 	public String getCountString(String sql) throws Exception {
 		return dialect.getCountString(sql);

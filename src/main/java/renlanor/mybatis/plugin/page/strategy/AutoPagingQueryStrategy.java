@@ -28,13 +28,7 @@ public class AutoPagingQueryStrategy extends AbstractPagingQueryStrategy {
 			return null;
 
 		BoundSql boundSql = ms.getBoundSql(parameter);
-		StringBuilder bufferSql = new StringBuilder(boundSql.getSql().trim());
-
-		// 마지막의 세미콜론은 제거한다.
-		if ( bufferSql.lastIndexOf(";") == bufferSql.length()-1 )
-			bufferSql.deleteCharAt(bufferSql.length()-1);
-
-		String sql = bufferSql.toString();
+		String sql = querySql(boundSql);
 
 		int count = getCount(sql, ms, parameter, boundSql, dialect);
 

@@ -36,13 +36,7 @@ public class ManualPagingQueryStrategy extends AbstractPagingQueryStrategy {
 			 BoundSql boundSql = ms.getBoundSql(parameter);
 			 
         	// 쿼리문자열을 추출하여 count용 쿼리 쿼리를 얻을수 있도록.
-        	StringBuilder bufferSql = new StringBuilder(boundSql.getSql().trim());
-
-        	// 마지막의 세미콜론은 제거한다.
-	 		if ( bufferSql.lastIndexOf(";") == bufferSql.length()-1 )
-	 			bufferSql.deleteCharAt(bufferSql.length()-1);
-	 		
-			String sql = bufferSql.toString();
+			String sql = querySql(boundSql);
 
 			List page = null;
 			

@@ -36,9 +36,8 @@ public class TableNameParser {
 
 	private String sql;
 
-	// 테이블명 토큰의 시작 위치와 이름
-	private final List<Integer> tablePositions = new ArrayList<Integer>();
-	private final List<String> tableNames = new ArrayList<String>();
+	// 테이블명 토큰의 [시작, 끝] 위치
+	private final List<int[]> tableTokens = new ArrayList<int[]>();
 
 	public TableNameParser() {
 	}
@@ -51,7 +50,11 @@ public class TableNameParser {
 	 * 찾은 테이블명을 처음 나온 순서대로 한 번씩 반환한다.
 	 */
 	public Collection<String> tables() {
-		return new LinkedHashSet<String>(tableNames);
+		Collection<String> tables = new LinkedHashSet<String>();
+		for (int[] token : tableTokens) {
+			tables.add(text(token));
+		}
+		return tables;
 	}
 
 	/**
@@ -90,8 +93,7 @@ public class TableNameParser {
 
 	public void initialize(String sql) {
 		this.sql = sql;
-		tablePositions.clear();
-		tableNames.clear();
+		tableTokens.clear();
 
 		List<int[]> tokens = tokenize(sql);
 		for (int i = 0; i < tokens.size(); i++) {
@@ -101,8 +103,7 @@ public class TableNameParser {
 			}
 			int j = i + 1;
 			while (j < tokens.size() && isTableName(tokens.get(j))) {
-				tablePositions.add(tokens.get(j)[0]);
-				tableNames.add(text(tokens.get(j)));
+				tableTokens.add(tokens.get(j));
 				if (!"FROM".equals(keyword)) {
 					break;
 				}
@@ -130,13 +131,13 @@ public class TableNameParser {
 		if (prefix == null) {
 			return sql;
 		}
-		StringBuilder buffer = new StringBuilder(sql.length() + tablePositions.size() * prefix.length());
+		StringBuilder buffer = new StringBuilder(sql.length() + tableTokens.size() * prefix.length());
 		int last = 0;
-		for (int i = 0; i < tablePositions.size(); i++) {
-			if (tableNames.get(i).startsWith(prefix)) {
+		for (int[] token : tableTokens) {
+			if (text(token).startsWith(prefix)) {
 				continue;
 			}
-			int position = tablePositions.get(i);
+			int position = token[0];
 			buffer.append(sql, last, position).append(prefix);
 			last = position;
 		}
