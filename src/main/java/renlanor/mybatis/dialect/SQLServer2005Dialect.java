@@ -6,6 +6,7 @@ import java.util.List;
 import net.sf.jsqlparser.JSQLParserException;
 import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.statement.select.PlainSelect;
 import net.sf.jsqlparser.statement.select.Select;
@@ -48,8 +49,11 @@ public class SQLServer2005Dialect extends AbstractDialect {
 		}
 		String selectBody = select.getSelectBody().toString();
 		selectBody = selectBody.substring("SELECT".length());
+		if (distinct) {
+			// 중복을 먼저 없앤 뒤에 행 번호를 매긴다.
+			selectBody = " * FROM (SELECT DISTINCT" + selectBody + ") TMP_DISTINCT";
+		}
 		result.append("TMP_PAGING AS (SELECT ")
-				.append(distinct ? " DISTINCT " : "")
 				.append("TOP 100 PERCENT ")
 				.append(" ROW_NUMBER() OVER (")
 				.append(orderby)
@@ -166,9 +170,16 @@ public class SQLServer2005Dialect extends AbstractDialect {
 					if (i > 0) {
 						orderByExpression.append(", ");
 					}
+					// DISTINCT 질의는 정렬 없이 안쪽 질의가 되므로 바깥에서 컬럼 이름만으로 정렬한다.
+					if (distinct && elements.get(i).getExpression() instanceof Column) {
+						((Column) elements.get(i).getExpression()).setTable(null);
+					}
 					orderByExpression.append(elements.get(i).toString());
 				}
 				this.orderByExpression = orderByExpression.toString();
+			}
+			if (distinct) {
+				plainSelect.setOrderByElements(null);
 			}
 		}
 	}

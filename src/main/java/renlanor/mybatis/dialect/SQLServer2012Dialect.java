@@ -5,6 +5,7 @@ import java.util.List;
 
 import net.sf.jsqlparser.expression.Function;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
+import net.sf.jsqlparser.schema.Column;
 import net.sf.jsqlparser.statement.select.OrderByElement;
 import net.sf.jsqlparser.statement.select.PlainSelect;
 import net.sf.jsqlparser.statement.select.Select;
@@ -47,13 +48,14 @@ public class SQLServer2012Dialect extends AbstractDialect {
 		String selectBody = select.getSelectBody().toString();
 		selectBody = selectBody.substring("SELECT".length());
 		if (distinct) {
+			// 중복을 먼저 없앤 뒤에 행 번호를 매긴다.
+			selectBody = " * FROM (SELECT DISTINCT" + selectBody + ") TMP_DISTINCT";
 			if (withItems != null && !withItems.isEmpty()) {
 				result.append(",");
 			} else {
 				result.append("WITH ");
 			}
 			result.append("TMP_PAGING AS (SELECT ")
-					.append(distinct ? " DISTINCT " : "")
 					.append("TOP 100 PERCENT ")
 					.append(" ROW_NUMBER() OVER (")
 					.append(orderby)
@@ -89,7 +91,7 @@ public class SQLServer2012Dialect extends AbstractDialect {
 	@Override
 	public String getCountString(String sql) throws Exception {
 		final Select select = (Select) CCJSqlParserUtil.parse(sql);
-		String originQuery = select.toString();
+		String originQuery = select.getSelectBody().toString();
 		final CountSelectVisitor csv = new CountSelectVisitor();
 		select.getSelectBody().accept(csv);
 		final StringBuffer result = new StringBuffer();
@@ -111,7 +113,7 @@ public class SQLServer2012Dialect extends AbstractDialect {
 			result.append("SELECT COUNT(*) FROM (\n");
 		}
 		if (csv.isOrderBy()) {
-			final String selectStr = "SELECT";
+			final String selectStr = csv.isDistinct() ? "SELECT DISTINCT" : "SELECT";
 			int idx = 0;
 			int len = 0;
 			idx = originQuery.indexOf(selectStr) + selectStr.length();
@@ -119,7 +121,7 @@ public class SQLServer2012Dialect extends AbstractDialect {
 			originQuery = originQuery.substring(0, idx) + " TOP 100 PERCENT " + originQuery.substring(idx, len);
 			result.append(originQuery);
 		} else {
-			result.append(sql.trim());
+			result.append(originQuery);
 		}
 		result.append("\n) TMP_COUNT");
 		return result.toString();
@@ -205,9 +207,16 @@ public class SQLServer2012Dialect extends AbstractDialect {
 					if (i > 0) {
 						orderByExpression.append(", ");
 					}
+					// DISTINCT 질의는 정렬 없이 안쪽 질의가 되므로 바깥에서 컬럼 이름만으로 정렬한다.
+					if (distinct && elements.get(i).getExpression() instanceof Column) {
+						((Column) elements.get(i).getExpression()).setTable(null);
+					}
 					orderByExpression.append(elements.get(i).toString());
 				}
 				this.orderByExpression = orderByExpression.toString();
+			}
+			if (distinct) {
+				plainSelect.setOrderByElements(null);
 			}
 		}
 	}

@@ -65,6 +65,7 @@ public class MybatisControllerTest {
 		String result = call("/mybatis/convertSingleMapper.do", "value", URLEncoder.encode(memo, "UTF-8"), "prefix", "T1_",
 				"others", "MEMO_LOG");
 		assertEquals(memo.replace("FROM MEMO M", "FROM T1_MEMO M"), result);
+		assertEquals("SELECT * FROM T1_V$SESSION", call("/mybatis/convertSingleMapper.do", "value", "SELECT * FROM V$SESSION", "prefix", "T1_"));
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class ExtractPrefixMapper {
 	private static final String TOKEN_ORACLE_HINT_END = "*/";
 
 	public static void main ( String args[] ) {
-		String xmlFileDirectory = args[0];
+		String xmlFileDirectory = args.length > 0 ? args[0] : null;
 		
 		if ( xmlFileDirectory != null ){
 			System.out.println("[Directory] : " + xmlFileDirectory);

@@ -9,6 +9,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.ibatis.binding.MapperMethod.ParamMap;
 import org.apache.ibatis.exceptions.PersistenceException;
@@ -67,6 +71,33 @@ public class PageInterceptorTest {
 			assertEquals(3, page.getTotalPages());
 
 			assertLastPage(session.<Map<String, Object>>selectList("plain.items", pageableMap(false)));
+		}
+	}
+
+	/** one interceptor pages for every thread: each query keeps its own page */
+	@Test
+	public void concurrentPagedQueriesGetTheirOwnPages() throws Exception {
+		final SqlSessionFactory factory = H2Mybatis.build("auto", "false");
+		ExecutorService pool = Executors.newFixedThreadPool(3);
+		List<Future<Integer>> wrongPages = new ArrayList<Future<Integer>>();
+		for (int page = 1; page <= 3; page++) {
+			final int number = page;
+			wrongPages.add(pool.submit(new Callable<Integer>() {
+				public Integer call() {
+					int wrong = 0;
+					try (SqlSession session = factory.openSession()) {
+						for (int i = 0; i < 300; i++) {
+							List<Map<String, Object>> rows = session.selectList("plain.items", param("pageable", new PageRequest(number, 10, null, null)));
+							wrong += rows.get(0).get("id").equals(number * 10 - 9) ? 0 : 1;
+						}
+					}
+					return wrong;
+				}
+			}));
+		}
+		pool.shutdown();
+		for (Future<Integer> wrong : wrongPages) {
+			assertEquals(Integer.valueOf(0), wrong.get());
 		}
 	}
 

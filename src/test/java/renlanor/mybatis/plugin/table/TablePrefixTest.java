@@ -7,8 +7,14 @@ import java.util.Collections;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.ibatis.executor.Executor;
 import org.apache.ibatis.io.Resources;
+import org.apache.ibatis.mapping.BoundSql;
+import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.session.Configuration;
+import org.apache.ibatis.session.RowBounds;
 import org.apache.ibatis.session.SqlSession;
+import org.apache.ibatis.transaction.jdbc.JdbcTransaction;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,6 +38,18 @@ public class TablePrefixTest {
 			assertEquals(1, session.update("plain.retitle", Collections.singletonMap("title", "changed")));
 			assertEquals("changed", session.selectOne("plain.marked"));
 		}
+	}
+
+	/** another plug-in calls the executor with its own BoundSql and CacheKey */
+	@Test
+	public void markersAreReplacedInTheBoundSqlTheCallerPasses() throws Exception {
+		Configuration configuration = H2Mybatis.build("auto", "false").getConfiguration();
+		Executor executor = configuration.newExecutor(new JdbcTransaction(configuration.getEnvironment().getDataSource(), null, false));
+		MappedStatement ms = configuration.getMappedStatement("plain.marked");
+		BoundSql boundSql = ms.getBoundSql(null);
+		assertEquals("[marked]", executor.query(ms, null, RowBounds.DEFAULT, Executor.NO_RESULT_HANDLER,
+				executor.createCacheKey(ms, null, RowBounds.DEFAULT, boundSql), boundSql).toString());
+		executor.close(false);
 	}
 
 	@Test

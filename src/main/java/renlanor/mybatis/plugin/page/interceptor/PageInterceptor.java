@@ -130,13 +130,13 @@ public class PageInterceptor extends CloneMappedStatement implements Interceptor
 		try {
 			setDialect((Dialect) Class.forName(dialectClass).newInstance());
 		} catch (InstantiationException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("dialectClass: " + dialectClass, e);
 			
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("dialectClass: " + dialectClass, e);
 			
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("dialectClass: " + dialectClass, e);
 		} 
 		
 		setPageableKey(pageableKey);

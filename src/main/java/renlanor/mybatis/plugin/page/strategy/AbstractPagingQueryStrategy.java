@@ -16,7 +16,8 @@ public abstract class AbstractPagingQueryStrategy extends CloneMappedStatement i
 
 	protected Dialect dialect;
 
-	private Pageable pageable;
+	// 인터셉터의 전략 객체는 여러 스레드가 함께 쓰므로 질의마다 다른 pageable은 스레드별로 둔다.
+	private final ThreadLocal<Pageable> pageable = new ThreadLocal<Pageable>();
 
 	private String pageableKey;
 
@@ -62,12 +63,12 @@ public abstract class AbstractPagingQueryStrategy extends CloneMappedStatement i
 	}
 
 	public Pageable getPageable() {
-		return pageable;
+		return pageable.get();
 	}
 
 	@Override
 	public void setPageable(Pageable pageable) {
-		this.pageable = pageable;
+		this.pageable.set(pageable);
 	}
 
 	public String getPageableKey() {

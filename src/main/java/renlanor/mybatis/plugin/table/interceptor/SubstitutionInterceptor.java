@@ -54,13 +54,19 @@ public class SubstitutionInterceptor extends CloneMappedStatement implements Int
 		if (keyGenerator instanceof SelectKeyGenerator) {
 			keyGenerator.processBefore(executor, ms, null, parameter);
 		}
-		BoundSql boundSql = ms.getBoundSql(parameter);
+		// 인자가 여섯 개인 query는 호출자가 넘긴 BoundSql로 실행되므로 그 SQL을 바꾼다.
+		BoundSql boundSql = queryArgs.length == 6 ? (BoundSql) queryArgs[5] : ms.getBoundSql(parameter);
 		String sql = boundSql.getSql().trim();
 
 		if (validate(ms.getId()))
 			sql = proceed(sql, queryArgs);
 
 		queryArgs[0] = copyFromMappedStatement(ms, new BoundSqlSqlSource(copyFromBoundSql(ms, boundSql, sql)));
+		if (queryArgs.length == 6) {
+			queryArgs[5] = ((MappedStatement) queryArgs[0]).getBoundSql(parameter);
+			queryArgs[4] = executor.createCacheKey((MappedStatement) queryArgs[0], parameter, (RowBounds) queryArgs[2],
+					(BoundSql) queryArgs[5]);
+		}
 
 		return invocation.proceed();
 	}

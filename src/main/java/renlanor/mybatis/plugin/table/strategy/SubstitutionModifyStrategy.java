@@ -33,11 +33,11 @@ public class SubstitutionModifyStrategy implements ModifyStrategy {
 	public String modifyQuery(final String query) {
 		String temp = query;
 		if (temp.indexOf(PREFIX_DELIMETER) >= 0) {
-			temp = temp.replaceAll(PREFIX_DELIMETER, this.prefix);
+			temp = temp.replace(PREFIX_DELIMETER, this.prefix);
 		}
 
 		if (temp.indexOf(POSTFIX_DELIMETER) >= 0) {
-			temp = temp.replaceAll(POSTFIX_DELIMETER, this.postfix);
+			temp = temp.replace(POSTFIX_DELIMETER, this.postfix);
 		}
 		return temp;
 	}

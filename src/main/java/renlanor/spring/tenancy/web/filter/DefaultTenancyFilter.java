@@ -134,10 +134,13 @@ public class DefaultTenancyFilter extends GenericFilterBean {
 		}
 		// 租户解析
 		resolveTenancy(request);
-		// 拦截器链传播
-		chain.doFilter(request, response);
-		// 租户清理
-		clearTenancyContext();
+		try {
+			// 拦截器链传播
+			chain.doFilter(request, response);
+		} finally {
+			// 租户清理
+			clearTenancyContext();
+		}
 	}
 
 	private void changeTenancy(ServletRequest request, ServletResponse response, Tenant tenant) {

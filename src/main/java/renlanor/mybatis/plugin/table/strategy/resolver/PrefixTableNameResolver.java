@@ -22,7 +22,7 @@ public class PrefixTableNameResolver extends ParseTableNameResolver {
             }
             Pattern pattern = null;
             try {
-                pattern = Pattern.compile("\\s+" + tableName + "(?!\\w)");
+                pattern = Pattern.compile("\\s+" + Pattern.quote(tableName) + "(?!\\w)");
             } catch (Exception e) {
                 System.out.println("[ERROR] tableName : " + tableName);
                 e.printStackTrace();
@@ -32,7 +32,7 @@ public class PrefixTableNameResolver extends ParseTableNameResolver {
             /**
              * 테이블 명 앞에 공백을 넣어 prefix를 삽입
              */
-            sqlText = matcher.replaceAll(MybatisUtil.SPACE + prefix + tableName);
+            sqlText = matcher.replaceAll(Matcher.quoteReplacement(MybatisUtil.SPACE + prefix + tableName));
         }
 
         return sqlText;
