@@ -26,6 +26,7 @@ import renlanor.mybatis.plugin.page.strategy.AutoPagingQueryStrategy;
 import renlanor.mybatis.plugin.page.strategy.ManualPagingQueryStrategy;
 import renlanor.mybatis.plugin.page.strategy.PagingQueryStrategy;
 import renlanor.mybatis.plugin.util.CloneMappedStatement;
+import renlanor.mybatis.plugin.util.MybatisUtil;
 
 @Intercepts({
 	@Signature(
@@ -87,11 +88,11 @@ public class PageInterceptor extends CloneMappedStatement implements Interceptor
 			for ( Object parmObject : ((Map) parameter).values() ) {
 				if ( parmObject instanceof Sort ) {
 					Object queryArgs[] = invocation.getArgs();
-					MappedStatement ms = (MappedStatement) queryArgs[0];
+					MappedStatement ms = (MappedStatement) queryArgs[MybatisUtil.MAPPED_STATEMENT_INDEX];
 					BoundSql boundSql = ms.getBoundSql(parameter);
 					String sql = dialect.getSortString(boundSql.getSql(), (Sort) parmObject);
 					
-					queryArgs[0] = copyFromMappedStatement(ms, new BoundSqlSqlSource(copyFromBoundSql(ms, boundSql, sql)));
+					queryArgs[MybatisUtil.MAPPED_STATEMENT_INDEX] = copyFromMappedStatement(ms, new BoundSqlSqlSource(copyFromBoundSql(ms, boundSql, sql)));
 					
 					return (List<Object>) invocation.proceed();
 				}
@@ -146,10 +147,7 @@ public class PageInterceptor extends CloneMappedStatement implements Interceptor
 	
 	@SuppressWarnings("all")
 	private Object getParameter(Invocation invocation) {
-		Object queryArgs[] = invocation.getArgs();
-        Object parameter = queryArgs[1];
-        
-        return parameter;
+		return invocation.getArgs()[MybatisUtil.PARAMETER_INDEX];
 	}
 	
 	@SuppressWarnings("all")

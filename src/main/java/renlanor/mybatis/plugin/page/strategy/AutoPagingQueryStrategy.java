@@ -8,6 +8,7 @@ import org.apache.ibatis.plugin.Invocation;
 
 import renlanor.mybatis.data.Pageable;
 import renlanor.mybatis.data.impl.PageImpl;
+import renlanor.mybatis.plugin.util.MybatisUtil;
 
 /**
  * 질의문을 방언의 페이징 쿼리로 감싸서 한 페이지만 조회한다.
@@ -18,8 +19,8 @@ public class AutoPagingQueryStrategy extends AbstractPagingQueryStrategy {
 	@SuppressWarnings("all")
 	public Object queryPage(Invocation invocation) throws Exception {
 		Object queryArgs[] = invocation.getArgs();
-		MappedStatement ms = (MappedStatement) queryArgs[0];
-		Object parameter = queryArgs[1];
+		MappedStatement ms = (MappedStatement) queryArgs[MybatisUtil.MAPPED_STATEMENT_INDEX];
+		Object parameter = queryArgs[MybatisUtil.PARAMETER_INDEX];
 
 		Pageable pageable = getPageable();
 
@@ -33,7 +34,7 @@ public class AutoPagingQueryStrategy extends AbstractPagingQueryStrategy {
 		int count = getCount(sql, ms, parameter, boundSql, dialect);
 
 		String pageSql = dialect.getPageString(sql, pageable.getStart(), pageable.getEnd());
-		queryArgs[0] = copyFromMappedStatement(ms, new BoundSqlSqlSource(copyFromBoundSql(ms, boundSql, pageSql)));
+		queryArgs[MybatisUtil.MAPPED_STATEMENT_INDEX] = copyFromMappedStatement(ms, new BoundSqlSqlSource(copyFromBoundSql(ms, boundSql, pageSql)));
 
 		List<Object> content = (List<Object>) invocation.proceed();
 

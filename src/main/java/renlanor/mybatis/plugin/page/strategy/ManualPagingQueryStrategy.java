@@ -15,6 +15,7 @@ import org.apache.ibatis.session.RowBounds;
 
 import renlanor.mybatis.data.Pageable;
 import renlanor.mybatis.data.impl.PageImpl;
+import renlanor.mybatis.plugin.util.MybatisUtil;
 
 public class ManualPagingQueryStrategy extends AbstractPagingQueryStrategy {
 
@@ -24,9 +25,9 @@ public class ManualPagingQueryStrategy extends AbstractPagingQueryStrategy {
 		Executor executor = (Executor) invocation.getTarget();		        
 	    Object queryArgs[] = invocation.getArgs();
 
-	    Object parameter = queryArgs[1];        
-	    MappedStatement ms = (MappedStatement) queryArgs[0];
-	    RowBounds rowBounds = (RowBounds) queryArgs[2];		        
+	    Object parameter = queryArgs[MybatisUtil.PARAMETER_INDEX];        
+	    MappedStatement ms = (MappedStatement) queryArgs[MybatisUtil.MAPPED_STATEMENT_INDEX];
+	    RowBounds rowBounds = (RowBounds) queryArgs[MybatisUtil.ROWBOUNDS_INDEX];		        
 	    
 	    Pageable pageable = getPageable();
 	    

@@ -25,6 +25,7 @@ import renlanor.mybatis.plugin.table.strategy.ModifyStrategy;
 import renlanor.mybatis.plugin.table.strategy.SubstitutionModifyStrategy;
 import renlanor.mybatis.plugin.table.strategy.TableNameModifyStrategy;
 import renlanor.mybatis.plugin.util.CloneMappedStatement;
+import renlanor.mybatis.plugin.util.MybatisUtil;
 
 /**
  * Mybatis에서 들어온 질의를 인터셉터하여 등록된 변환 전략에 따라 테이블명을 변환하는 작업을 한다.
@@ -48,8 +49,8 @@ public class SubstitutionInterceptor extends CloneMappedStatement implements Int
 	public Object intercept(Invocation invocation) throws Throwable {
 		Executor executor = (Executor) invocation.getTarget();
 		Object[] queryArgs = invocation.getArgs();
-		Object parameter = queryArgs[1];
-		MappedStatement ms = (MappedStatement) queryArgs[0];
+		Object parameter = queryArgs[MybatisUtil.PARAMETER_INDEX];
+		MappedStatement ms = (MappedStatement) queryArgs[MybatisUtil.MAPPED_STATEMENT_INDEX];
 		KeyGenerator keyGenerator = ms.getKeyGenerator();
 		if (keyGenerator instanceof SelectKeyGenerator) {
 			keyGenerator.processBefore(executor, ms, null, parameter);
@@ -61,11 +62,11 @@ public class SubstitutionInterceptor extends CloneMappedStatement implements Int
 		if (validate(ms.getId()))
 			sql = proceed(sql, queryArgs);
 
-		queryArgs[0] = copyFromMappedStatement(ms, new BoundSqlSqlSource(copyFromBoundSql(ms, boundSql, sql)));
+		queryArgs[MybatisUtil.MAPPED_STATEMENT_INDEX] = copyFromMappedStatement(ms, new BoundSqlSqlSource(copyFromBoundSql(ms, boundSql, sql)));
 		if (queryArgs.length == 6) {
-			queryArgs[5] = ((MappedStatement) queryArgs[0]).getBoundSql(parameter);
-			queryArgs[4] = executor.createCacheKey((MappedStatement) queryArgs[0], parameter, (RowBounds) queryArgs[2],
-					(BoundSql) queryArgs[5]);
+			queryArgs[5] = ((MappedStatement) queryArgs[MybatisUtil.MAPPED_STATEMENT_INDEX]).getBoundSql(parameter);
+			queryArgs[4] = executor.createCacheKey((MappedStatement) queryArgs[MybatisUtil.MAPPED_STATEMENT_INDEX], parameter,
+					(RowBounds) queryArgs[MybatisUtil.ROWBOUNDS_INDEX], (BoundSql) queryArgs[5]);
 		}
 
 		return invocation.proceed();

@@ -38,7 +38,7 @@ public class TableNameModifyStrategy implements ModifyStrategy {
 			return sqlText;
 		}
 
-		MappedStatement ms = (MappedStatement) args[0];
+		MappedStatement ms = (MappedStatement) args[MybatisUtil.MAPPED_STATEMENT_INDEX];
 		String modifiedSqlText = sqlText;
 		String namespace = ms.getId().split("\\.")[0];
 
