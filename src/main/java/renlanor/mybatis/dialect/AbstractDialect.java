@@ -18,7 +18,7 @@ public class AbstractDialect implements Dialect {
 		return "SELECT COUNT(1) FROM (\n" + sql + "\n) TMP_COUNT";
 	}
 
-	public String getPageString(String sql, int offset, int pageSize) throws Exception {
+	public String getPageString(String sql, int start, int end) throws Exception {
 		throw new UnsupportedOperationException("paged queries not supported");
 	}
 

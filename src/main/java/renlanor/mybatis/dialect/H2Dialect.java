@@ -3,11 +3,11 @@ package renlanor.mybatis.dialect;
 public class H2Dialect extends AbstractDialect {
 
     @Override
-    public String getPageString(String sql, int offset, int pageSize) {
+    public String getPageString(String sql, int start, int end) {
         return new StringBuilder(sql.length() + 40).append(sql).append(
-                offset > 1
-                        ? " limit " + (pageSize - offset + 1) + " offset " + (offset - 1)
-                        : " limit " + pageSize
+                start > 1
+                        ? " limit " + (end - start + 1) + " offset " + (start - 1)
+                        : " limit " + end
         ).toString();
     }
 

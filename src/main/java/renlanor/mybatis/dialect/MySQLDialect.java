@@ -3,11 +3,11 @@ package renlanor.mybatis.dialect;
 public class MySQLDialect extends AbstractDialect {
 
     @Override
-    public String getPageString(String sql, int offset, int pageSize) {
-        if (offset > 0) {
-            return sql + " limit " + (offset - 1) + "," + (pageSize - offset + 1);
+    public String getPageString(String sql, int start, int end) {
+        if (start > 0) {
+            return sql + " limit " + (start - 1) + "," + (end - start + 1);
         } else {
-            return sql + " limit " + pageSize;
+            return sql + " limit " + end;
         }
     }
 
