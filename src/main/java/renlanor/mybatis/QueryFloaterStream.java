@@ -45,8 +45,7 @@ public class QueryFloaterStream<T> implements FloaterStream<T> {
 		};
 		for (final Floater<T> floater : floaters) {
 			if (floater instanceof PhasedFloater) {
-				final PhasedFloater phasedFloater = (PhasedFloater)floater;
-				phasedFloater.start();
+				((PhasedFloater) floater).start();
 			}
 		}
 		if (parameter != null) {
@@ -56,8 +55,7 @@ public class QueryFloaterStream<T> implements FloaterStream<T> {
 		}
 		for (final Floater<T> floater : floaters) {
 			if (floater instanceof PhasedFloater) {
-				final PhasedFloater phasedFloater = (PhasedFloater)floater;
-				phasedFloater.finish();
+				((PhasedFloater) floater).finish();
 			}
 		}
 	}

@@ -31,7 +31,7 @@ public class AbstractDialect implements Dialect {
 				.append(sql)
 				.append(") TEMP_ORDER ORDER BY ");
 		while (iter.hasNext()) {
-			final Sort.Order order = (Sort.Order)iter.next();
+			final Sort.Order order = iter.next();
 			final String property = toColumnName(order.getProperty());
 			final Sort.Direction direction = order.getDirection();
 			buffer.append(property);

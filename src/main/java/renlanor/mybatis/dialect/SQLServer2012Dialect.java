@@ -114,11 +114,8 @@ public class SQLServer2012Dialect extends AbstractDialect {
 		}
 		if (csv.isOrderBy()) {
 			final String selectStr = csv.isDistinct() ? "SELECT DISTINCT" : "SELECT";
-			int idx = 0;
-			int len = 0;
-			idx = originQuery.indexOf(selectStr) + selectStr.length();
-			len = originQuery.length();
-			originQuery = originQuery.substring(0, idx) + " TOP 100 PERCENT " + originQuery.substring(idx, len);
+			int idx = originQuery.indexOf(selectStr) + selectStr.length();
+			originQuery = originQuery.substring(0, idx) + " TOP 100 PERCENT " + originQuery.substring(idx);
 			result.append(originQuery);
 		} else {
 			result.append(originQuery);

@@ -58,12 +58,11 @@ public class MybatisController {
 		String prefix = (String)param.get("prefix");
 		String others = (String)param.get("others");
 
-		String directoryPath = source;
 		List result = new ArrayList();
 
 		String msg = "S";
 		try {
-			mybatisService.listMapperFile(directoryPath, result);
+			mybatisService.listMapperFile(source, result);
 			mybatisService.doConvert(result, source, target, prefix, others);
 		} catch (IOException e) {
 			msg = "F";

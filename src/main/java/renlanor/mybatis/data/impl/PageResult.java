@@ -15,7 +15,7 @@ public class PageResult extends HashMap {
                 put("content", page);
             } else {
                 put("content", page);
-                put("pageable", generatePageable((PageImpl) page));
+                put("pageable", generatePageable(pageData));
             }
         } else {
             put("content", page);

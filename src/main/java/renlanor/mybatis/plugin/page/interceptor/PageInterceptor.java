@@ -112,9 +112,7 @@ public class PageInterceptor extends CloneMappedStatement implements Interceptor
         if ( sortResult != null )
         	return sortResult;
 		
-        Object result = invocation.proceed();
-        
-        return result;
+        return invocation.proceed();
 	}
 
 	@Override

@@ -88,8 +88,6 @@ public class ManualPagingQueryStrategy extends AbstractPagingQueryStrategy {
 			if ( param instanceof Map ) {
 				
 				if ( pageableKey != null && ((Map)param).containsKey(pageableKey)) {
-					Map pageableMap = (Map) ((Map)param).get(pageableKey);
-					
 					((Map)param).put("pagingQuery", paging);
 					((Map)param).put("totalQuery", total);
 					

@@ -125,7 +125,6 @@ public class DefaultTenancyFilter extends GenericFilterBean {
 				candidate = tenantProvider.findTenant(newTenant);
 			}catch (Exception e) {
 				// 失败处理
-				HttpServletResponse res = (HttpServletResponse) response;
 				failureHandler.onTenantFailure((HttpServletRequest) request, (HttpServletResponse) response, e);
 				return;
 			}

@@ -69,6 +69,6 @@ public class ServiceTenantProvider implements TenantProvider {
         }
 
         // conversion map to instance
-        return (Tenant) oMapper.convertValue(tenantMap, defaultTenant.getClass());
+        return oMapper.convertValue(tenantMap, defaultTenant.getClass());
     }
 }
