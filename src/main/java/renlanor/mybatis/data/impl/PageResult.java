@@ -25,13 +25,13 @@ public class PageResult extends HashMap {
     private Map generatePageable(PageImpl page) {
         Map pageable = new HashMap();
         int size = page.getPageable().getPageSize();
-        int p = page.getPageable().getPageNumber();
+        int pageNumber = page.getPageable().getPageNumber();
         int endPage = page.getTotalPages();
 
         pageable.put("total", page.getTotal());
         pageable.put("endPage", endPage);
-        pageable.put("start", p * size - (size - 1));
-        pageable.put("end", getSmaller(page.getTotal(), p * size));
+        pageable.put("start", pageNumber * size - (size - 1));
+        pageable.put("end", getSmaller(page.getTotal(), pageNumber * size));
 
         return pageable;
     }

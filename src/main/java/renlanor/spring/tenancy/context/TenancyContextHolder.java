@@ -6,7 +6,7 @@ public class TenancyContextHolder {
 	
 	private static TenancyContextHolderStrategy strategy = new ThreadLocalTenancyContextHolderStrategy();
 	
-	private static Tenant tenant = null;
+	private static Tenant defaultTenant = null;
 	
     public static void clearContext() {
         strategy.clearContext();
@@ -34,11 +34,11 @@ public class TenancyContextHolder {
 	}
 
 	public static Tenant getDefaultTenant() {
-		return tenant;
+		return defaultTenant;
 	}
 	
 	public static void setDefaultTenant(Tenant defaultTenant) {
-		tenant = defaultTenant;
+		TenancyContextHolder.defaultTenant = defaultTenant;
 	}
 
 }

@@ -182,20 +182,20 @@ public class PageInterceptor extends CloneMappedStatement implements Interceptor
 	}
 	
 	@SuppressWarnings("all")
-	public Pageable findPageableParameter(Object pageable) {
-		Pageable param = null;
+	public Pageable findPageableParameter(Object parameter) {
+		Pageable pageable = null;
 		Object parmObject = null;
 		String key = null;
 		String pageableKey = null;
 		Map paramMap = null;
 		
-		if ( pageable != null ) {
+		if ( parameter != null ) {
 			
-			if ( pageable instanceof MapperMethod.ParamMap ){
-				paramMap = (Map) pageable;
+			if ( parameter instanceof MapperMethod.ParamMap ){
+				paramMap = (Map) parameter;
 				
 			} else {
-				return param;	// Pageable is null
+				return pageable;	// Pageable is null
 				
 			}
 			
@@ -207,18 +207,18 @@ public class PageInterceptor extends CloneMappedStatement implements Interceptor
 				parmObject = paramMap.get(key);					
 
 				if ( parmObject instanceof Pageable ) {
-					param = (Pageable) parmObject;
+					pageable = (Pageable) parmObject;
 					
 					break;
 				} else if ( parmObject instanceof Map ) {
 					if ( pageableKey != null && ((Map)parmObject).containsKey(pageableKey)) {
 						Map pageableMap = (Map) ((Map)parmObject).get(pageableKey);
 						
-						param = new PageRequest((Integer)pageableMap.get("page"), (Integer)pageableMap.get("size"), 
+						pageable = new PageRequest((Integer)pageableMap.get("page"), (Integer)pageableMap.get("size"), 
 												(Integer)pageableMap.get("start"), (Integer)pageableMap.get("end"));
 						
 						if ( pageableMap.containsKey("manualQuery") ) {
-							param.setManualQuery((Boolean)pageableMap.get("manualQuery"));
+							pageable.setManualQuery((Boolean)pageableMap.get("manualQuery"));
 						}
 						
 						break;
@@ -227,6 +227,6 @@ public class PageInterceptor extends CloneMappedStatement implements Interceptor
 			}
 		}
 		
-		return param;
+		return pageable;
 	}
 }

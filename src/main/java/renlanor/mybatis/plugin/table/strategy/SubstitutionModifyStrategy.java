@@ -78,16 +78,16 @@ public class SubstitutionModifyStrategy implements ModifyStrategy {
 		return PREFIX_DELIMETER;
 	}
 
-	public static void setPREFIX_DELIMETER(final String PREFIX_DELIMETER2) {
-		PREFIX_DELIMETER = PREFIX_DELIMETER2;
+	public static void setPREFIX_DELIMETER(final String prefixDelimeter) {
+		PREFIX_DELIMETER = prefixDelimeter;
 	}
 
 	public static String getPOSTFIX_DELIMETER() {
 		return POSTFIX_DELIMETER;
 	}
 
-	public static void setPOSTFIX_DELIMETER(final String POSTFIX_DELIMETER2) {
-		POSTFIX_DELIMETER = POSTFIX_DELIMETER2;
+	public static void setPOSTFIX_DELIMETER(final String postfixDelimeter) {
+		POSTFIX_DELIMETER = postfixDelimeter;
 	}
 
 	public void setDisable(boolean disable) {
