@@ -128,13 +128,7 @@ public class PageInterceptor extends CloneMappedStatement implements Interceptor
 		
 		try {
 			setDialect((Dialect) Class.forName(dialectClass).newInstance());
-		} catch (InstantiationException e) {
-			throw new IllegalArgumentException("dialectClass: " + dialectClass, e);
-			
-		} catch (IllegalAccessException e) {
-			throw new IllegalArgumentException("dialectClass: " + dialectClass, e);
-			
-		} catch (ClassNotFoundException e) {
+		} catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
 			throw new IllegalArgumentException("dialectClass: " + dialectClass, e);
 		} 
 		
