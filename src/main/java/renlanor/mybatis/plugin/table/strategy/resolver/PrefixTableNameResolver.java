@@ -20,13 +20,7 @@ public class PrefixTableNameResolver extends ParseTableNameResolver {
             if (tableName.contains(prefix)) {
                 continue;
             }
-            Pattern pattern = null;
-            try {
-                pattern = Pattern.compile("\\s+" + Pattern.quote(tableName) + "(?!\\w)");
-            } catch (Exception e) {
-                System.out.println("[ERROR] tableName : " + tableName);
-                e.printStackTrace();
-            }
+            Pattern pattern = Pattern.compile("\\s+" + Pattern.quote(tableName) + "(?!\\w)");
             Matcher matcher = pattern.matcher(sqlText);
 
             /**
