@@ -62,11 +62,13 @@ public class SubstitutionInterceptor extends CloneMappedStatement implements Int
 		if (validate(ms.getId()))
 			sql = proceed(sql, queryArgs);
 
-		queryArgs[MybatisUtil.MAPPED_STATEMENT_INDEX] = copyFromMappedStatement(ms, new BoundSqlSqlSource(copyFromBoundSql(ms, boundSql, sql)));
+		MappedStatement modifiedMs = copyFromMappedStatement(ms, new BoundSqlSqlSource(copyFromBoundSql(ms, boundSql, sql)));
+		queryArgs[MybatisUtil.MAPPED_STATEMENT_INDEX] = modifiedMs;
 		if (queryArgs.length == 6) {
-			queryArgs[5] = ((MappedStatement) queryArgs[MybatisUtil.MAPPED_STATEMENT_INDEX]).getBoundSql(parameter);
-			queryArgs[4] = executor.createCacheKey((MappedStatement) queryArgs[MybatisUtil.MAPPED_STATEMENT_INDEX], parameter,
-					(RowBounds) queryArgs[MybatisUtil.ROWBOUNDS_INDEX], (BoundSql) queryArgs[5]);
+			BoundSql modifiedBoundSql = modifiedMs.getBoundSql(parameter);
+			queryArgs[5] = modifiedBoundSql;
+			queryArgs[4] = executor.createCacheKey(modifiedMs, parameter, (RowBounds) queryArgs[MybatisUtil.ROWBOUNDS_INDEX],
+					modifiedBoundSql);
 		}
 
 		return invocation.proceed();
